@@ -1,0 +1,5 @@
+package com.norvitor.alarmplus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
