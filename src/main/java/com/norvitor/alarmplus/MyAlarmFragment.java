@@ -130,9 +130,9 @@ public class MyAlarmFragment extends Fragment implements View.OnClickListener {
 			saveInt("alarmHour", hourOfDay);
 			saveInt("alarmMinute", minute);
 			saveBoolean("hasSnoozed", false);
-			// Minutes are not padded here, so 7:05 shows as "7:5"; this text is also what gets
-			// saved as "alarm_time".
-			selectedAlarmTime.setText(hourOfDay + ":" + minute);
+			// The minute is padded to two digits (7:05); this text is also what gets saved as
+			// "alarm_time".
+			selectedAlarmTime.setText(hourOfDay + ":" + (minute < 10 ? "0" : "") + minute);
 			// Cancels through the fragment's handler, which only cancels once it has set an alarm
 			// itself.
 			alarmHandler.cancelAlarm(getActivity().getBaseContext());
