@@ -146,11 +146,11 @@ public class AlarmHandler {
 		
 	}
 	/**
-	 * Cancels only when this instance has fetched the AlarmManager; a fresh handler skips
-	 * cancelling but still shows the "alarm off" notification.
+	 * Cancels the daily alarm, whichever handler set it, and shows the "alarm off" notification.
 	 */
 	public void cancelAlarm(Context context) {
 		
+		this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (this.alarmManager!= null) {
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
@@ -166,6 +166,7 @@ public class AlarmHandler {
 	 * snooze.
 	 */
 	public void cancelSnooze(Context context) {
+		this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if(this.alarmManager != null) {
 			Intent intent = new Intent(context, AlarmReceiver.class);
 			PendingIntent sender = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);

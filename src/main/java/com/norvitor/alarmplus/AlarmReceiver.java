@@ -21,8 +21,10 @@ public void onReceive(Context context, Intent intent) {
       SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(context);
       SharedPreferences.Editor editor = getPrefs.edit();
       // Clearing "done" lets AlarmRinging start the sound again on resume until the user stops or
-      // snoozes.
+      // snoozes; clearing "ringing" lets it start the sound even if the last ring was never
+      // stopped or snoozed.
       editor.putBoolean("done", false);
+      editor.putBoolean("ringing", false);
       editor.commit();
       // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a receiver context.
       context.startActivity(i);

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import java.io.IOException;
 
@@ -32,9 +33,18 @@ public class MusicManager {
 		this.getPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		this.alarms = getPrefs.getString("ringtone", "content://settings/system/alarm_alert");
 		this.notification = Uri.parse(this.alarms);
+		// The player of an earlier ring is let go before a new one takes its place.
+		if(this.mediaPlayer != null)
+			this.mediaPlayer.release();
 		this.mediaPlayer = new MediaPlayer();
 		try {
-			mediaPlayer.setDataSource(context, this.notification);
+			try {
+				mediaPlayer.setDataSource(context, this.notification);
+			} catch (IOException e) {
+				// A ringtone that can't be opened gives way to the default alarm sound.
+				mediaPlayer.reset();
+				mediaPlayer.setDataSource(context, Settings.System.DEFAULT_ALARM_ALERT_URI);
+			}
 			  final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			  // At zero alarm volume the player is never prepared, so startPlaying on it would
 			  // fail; "ringing" is also set here only when prepared.

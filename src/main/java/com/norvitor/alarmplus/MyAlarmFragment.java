@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,7 @@ public class MyAlarmFragment extends Fragment implements View.OnClickListener {
 
 
 	
-	public class TimePickerFragment extends DialogFragment
+	public static class TimePickerFragment extends DialogFragment
     implements TimePickerDialog.OnTimeSetListener {
 
 	     @Override
@@ -125,19 +126,21 @@ public class MyAlarmFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onTimeSet (TimePicker view, int hourOfDay, int minute) {
+			// Looked up rather than held, so the picker still works after the screen is recreated
+			MyAlarmFragment alarmFragment = (MyAlarmFragment) ((FragmentActivity) getActivity())
+					.getSupportFragmentManager().findFragmentById(android.R.id.content);
 			// Store the chosen time and reschedule the alarm
 			this.dismiss();
-			saveInt("alarmHour", hourOfDay);
-			saveInt("alarmMinute", minute);
-			saveBoolean("hasSnoozed", false);
+			alarmFragment.saveInt("alarmHour", hourOfDay);
+			alarmFragment.saveInt("alarmMinute", minute);
+			alarmFragment.saveBoolean("hasSnoozed", false);
 			// The minute is padded to two digits (7:05); this text is also what gets saved as
 			// "alarm_time".
-			selectedAlarmTime.setText(hourOfDay + ":" + (minute < 10 ? "0" : "") + minute);
-			// Cancels through the fragment's handler, which only cancels once it has set an alarm
-			// itself.
-			alarmHandler.cancelAlarm(getActivity().getBaseContext());
-			alarmHandler.cancelSnooze(getActivity().getBaseContext());
-			PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("alarm_time", selectedAlarmTime.getText().toString()).commit();
+			alarmFragment.selectedAlarmTime.setText(hourOfDay + ":" + (minute < 10 ? "0" : "") + minute);
+			// Cancels the daily alarm and any pending snooze through the fragment's handler.
+			alarmFragment.alarmHandler.cancelAlarm(getActivity().getBaseContext());
+			alarmFragment.alarmHandler.cancelSnooze(getActivity().getBaseContext());
+			PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("alarm_time", alarmFragment.selectedAlarmTime.getText().toString()).commit();
 			// A new handler is used; setAlarm also cancels first and replaces the previous alarm
 			// via FLAG_CANCEL_CURRENT on request code 0.
 			new AlarmHandler().setAlarm(getActivity().getBaseContext(), hourOfDay, minute);

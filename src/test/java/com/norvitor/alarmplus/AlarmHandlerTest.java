@@ -1,11 +1,14 @@
 package com.norvitor.alarmplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import java.util.Calendar;
 
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +38,11 @@ public class AlarmHandlerTest {
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.MINUTE, minutes);
 		handler.setAlarm(context, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
-		return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
-				.getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
+		return alarms().peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
+	}
+
+	private ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 	}
 
 	@Test
@@ -55,6 +62,18 @@ public class AlarmHandlerTest {
 	public void aTimeAlreadyPastRingsTomorrow() {
 		long ahead = setAlarmIn(-60);
 		assertTrue(ahead > 22 * AlarmManager.INTERVAL_HOUR && ahead <= 23 * AlarmManager.INTERVAL_HOUR);
+	}
+
+	@Test
+	public void anotherHandlerCancelsTheAlarmAndTheSnooze() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		setAlarmIn(60);
+		handler.setSnoozeAlarm(context, 1);
+		prefs.edit().putBoolean("hasSnoozed", true).commit();
+		new AlarmHandler().cancelAlarm(context);
+		new AlarmHandler().cancelSnooze(context);
+		assertEquals(0, alarms().getScheduledAlarms().size());
+		assertFalse(prefs.getBoolean("hasSnoozed", true));
 	}
 
 }

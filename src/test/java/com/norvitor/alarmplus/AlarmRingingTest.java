@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Before;
@@ -70,6 +71,15 @@ public class AlarmRingingTest {
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());
 		assertTrue(activity.findViewById(R.id.snoozeButton).isEnabled());
+	}
+
+	@Test
+	public void anUnreadableRingtoneFallsBackToTheAlarmSound() {
+		Uri deleted = Uri.parse("content://media/external/audio/media/404");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(context, deleted), new IOException("deleted"));
+		prefs.edit().putString("ringtone", deleted.toString()).commit();
+		ring();
+		assertEquals(State.STARTED, shadowOf(player).getState());
 	}
 
 	@Test

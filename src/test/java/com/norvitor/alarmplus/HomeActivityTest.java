@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,9 +71,12 @@ public class HomeActivityTest {
 		assertNull(statusNotification());
 	}
 
-	private void pickTime(HomeActivity activity, int hour, int minute) {
+	private void openPicker(HomeActivity activity) {
 		activity.findViewById(R.id.setAlarmTime).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void chooseTime(int hour, int minute) {
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(hour, minute);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -81,8 +85,10 @@ public class HomeActivityTest {
 
 	@Test
 	public void pickingATimeSchedulesTheDailyAlarm() {
-		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		pickTime(activity, 7, 5);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity activity = controller.get();
+		openPicker(activity);
+		chooseTime(7, 5);
 
 		assertEquals(7, prefs.getInt("alarmHour", -1));
 		assertEquals(5, prefs.getInt("alarmMinute", -1));
@@ -94,8 +100,11 @@ public class HomeActivityTest {
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager()
 				.getComponentEnabledSetting(new ComponentName(context, BootReceiver.class)));
 
-		pickTime(activity, 13, 0);
-		assertEquals("13:00", text(activity, R.id.selectedAlarmTime));
+		// The screen turns while the picker shows.
+		openPicker(activity);
+		controller.recreate();
+		chooseTime(13, 0);
+		assertEquals("13:00", text(controller.get(), R.id.selectedAlarmTime));
 		List<ScheduledAlarm> alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
 				.getScheduledAlarms();
 		assertEquals(1, alarms.size());

@@ -35,13 +35,14 @@ public class ReceiversTest {
 
 	@Test
 	public void theAlarmWakesThePhoneAndStartsTheRingingScreen() {
-		prefs.edit().putBoolean("done", true).commit();
+		prefs.edit().putBoolean("done", true).putBoolean("ringing", true).commit();
 		new AlarmReceiver().onReceive(context, new Intent(context, AlarmReceiver.class));
 
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 		assertEquals(1, shadowOf(wakeLock).getTimesHeld());
 		assertFalse(wakeLock.isHeld());
 		assertFalse(prefs.getBoolean("done", true));
+		assertFalse(prefs.getBoolean("ringing", true));
 		Intent started = shadowOf(context).getNextStartedActivity();
 		assertEquals(AlarmRinging.class.getName(), started.getComponent().getClassName());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
