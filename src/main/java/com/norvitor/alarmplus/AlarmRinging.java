@@ -42,12 +42,12 @@ public class AlarmRinging extends Activity implements android.content.DialogInte
 		actionBar.setTitle(getString(R.string.app_name));
 		
 		
-		this.dostuff();
+		this.setUpRinging();
 		
 	}
 	
 	
-	private void dostuff() {
+	private void setUpRinging() {
 		this.snoozeButton = (Button)findViewById(R.id.snoozeButton);
 		
 		// Only one snooze is allowed per ring; stopAlarm, a new time or cancelSnooze clear the
@@ -152,7 +152,7 @@ public class AlarmRinging extends Activity implements android.content.DialogInte
 	protected void onResume() {
 		// Re-runs setup on resume only while the alarm is still active.
 		if(!getPrefs.getBoolean("done", false))
-					this.dostuff();
+					this.setUpRinging();
 				
 		super.onResume();
 	}
