@@ -48,7 +48,7 @@ public class AlarmRinging extends Activity implements android.content.DialogInte
 	
 	
 	private void setUpRinging() {
-		this.snoozeButton = (Button)findViewById(R.id.snoozeButton);
+		this.snoozeButton = findViewById(R.id.snoozeButton);
 		
 		// Only one snooze is allowed per ring; stopAlarm, a new time or cancelSnooze clear the
 		// flag.

@@ -39,9 +39,9 @@ public class MyAlarmFragment extends Fragment implements View.OnClickListener {
 		    // Inflate the layout from XML
 		    View rootView = inflater
 		        .inflate(R.layout.alarm_fragment, container, false);
-		    this.adView =(AdView)rootView.findViewById(R.id.adView);
-		    this.setAlarmTime = (TextView)rootView.findViewById(R.id.setAlarmTime);
-			this.selectedAlarmTime = (TextView)rootView.findViewById(R.id.selectedAlarmTime);
+		    this.adView = rootView.findViewById(R.id.adView);
+		    this.setAlarmTime = rootView.findViewById(R.id.setAlarmTime);
+			this.selectedAlarmTime = rootView.findViewById(R.id.selectedAlarmTime);
 			this.selectedAlarmTime.setText(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("alarm_time", ""));
 			this.setAlarmTime.setOnClickListener(this);
 			this.alarmHandler = new AlarmHandler();
