@@ -50,9 +50,8 @@ public class AlarmHandler {
 				text = "Your next alarm will ring in less than 1 minute!";
 			}
 		}
-		int duration = Toast.LENGTH_SHORT;
 
-		Toast toast = Toast.makeText(context, text, duration);
+		Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		// The gap is never negative after the roll-forward above, so the toast always shows.
 		if(diffHours >= 0 && diffMin >= 0) {
 			toast.show();
@@ -183,8 +182,7 @@ public class AlarmHandler {
 	
 	public void hideAlarmNotification(Context context, int notifyID) {
 		
-    String ns = Context.NOTIFICATION_SERVICE;
-    NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
+    NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     nMgr.cancel(notifyID);
     
 	}

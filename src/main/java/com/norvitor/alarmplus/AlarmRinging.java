@@ -106,9 +106,8 @@ public class AlarmRinging extends Activity implements android.content.DialogInte
 		
 		Context context = getApplicationContext();
 		CharSequence text = "Alarm snoozed! Will ring again in 15 minutes";
-		int duration = Toast.LENGTH_LONG;
 
-		Toast toast = Toast.makeText(context, text, duration);
+		Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 		toast.show();  
 		SharedPreferences.Editor editor = getPrefs.edit();
 		editor.putBoolean("hasSnoozed", true);
@@ -194,8 +193,7 @@ private void showCurrentNotification() {
 	
 private void hideCurrentNotification(Context context, int notifyID) {
 	
-	String ns = Context.NOTIFICATION_SERVICE;
-    NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
+    NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     nMgr.cancel(notifyID);
     
 	}
